@@ -125,11 +125,16 @@ public class jobsTest {
     }
 
     @Test
-    public void zoomStripAndFitToWindowRescaleTheMap() {
+    public void zoomStripAndFitToWindowRescaleTheMap() throws Exception {
+        p.waitForDefaultLayers();
         float initial = p.m.zoomFactor();
         Point centre = p.m.getCenter();
         p.on(() -> { p.app.mouseDown(page.event(), 765, 34); p.app.mouseDrag(page.event(), 765, 87); });
         assertEquals(Math.pow(2, 60 / 15.0) * initial * 0.7, p.m.zoomFactor(), 1e-6);
+        // While the thumb is held, the timer's ticks redraw the map: here, at a centre the applet was not told of.
+        p.shot();
+        p.m.panTo(-88278000 / 125 * 107, -40039000);
+        page.waitFor("redrawn on a tick", () -> page.glyph(p.shot(), at(WILLARD), 13, "Meteorology"));
         p.on(() -> p.app.mouseUp(page.event(), 765, 87));
         p.click(770, 42);
         assertEquals(2 * initial * 0.7, p.m.zoomFactor(), 1e-6);
@@ -196,9 +201,7 @@ public class jobsTest {
     public void resizingTheWindowLaysTheAppletOutAgain() throws Exception {
         java.awt.Insets in = p.host.frame().getInsets();
         p.on(() -> p.host.frame().setSize(1000 + in.left + in.right, 700 + in.top + in.bottom));
-        page.waitFor("applet resized", () -> p.app.getWidth() == 1000 && p.app.getHeight() == 700);
-        assertEquals(750, p.app.mapwidth());
-        assertEquals(650, p.app.mapheight());
+        page.waitFor("map laid out at 750 by 650", () -> p.app.mapwidth() == 750 && p.app.mapheight() == 650);
         BufferedImage img = p.shot();
         assertTrue(p.shows(img, "Zoom", 975 - p.fm.stringWidth("Zoom") / 2, 18));
         assertTrue(p.shows(img, "Size:", 7, 675 + p.fm.getAscent() / 2));
