@@ -34,6 +34,7 @@ public class jobsTest {
 
     @Test
     public void dataTypeCheckboxesShowAndHideStationsAndGlyphParts() {
+        assertTrue(page.glyph(p.shot(), at(RANTOUL), 13, "Ground-water Quality"));
         p.click(190, page.dataTypeRow(8));
         assertTrue(page.glyph(p.shot(), at(RANTOUL), 13, "Ground-water Quality", "Ground-water Levels"));
         p.click(190, page.dataTypeRow(6));
@@ -212,7 +213,8 @@ public class jobsTest {
     public void stopEndsTheReaderAndDestroyRuns() throws Exception {
         p.app.stop();
         page.waitFor("reader stopped", () -> Thread.getAllStackTraces().values().stream().noneMatch(
-            stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.toString().startsWith("mapapplet.run("))));
+            stack -> java.util.Arrays.stream(stack).anyMatch(
+                f -> f.getClassName().equals("mapapplet") && f.getMethodName().equals("run"))));
         p.app.destroy();
         assertTrue(page.printed.toString().contains("mapapplet.stop()\n"));
         assertTrue(page.printed.toString().contains("mapapplet.destroy()\n"));
