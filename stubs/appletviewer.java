@@ -83,9 +83,8 @@ public class appletviewer implements AppletStub, AppletContext {
         host.applet.setVisible(false);
         host.frame.add(host.applet);
         host.frame.addNotify();
-        Insets in = host.frame.getInsets();
-        host.frame.setSize(width + in.left + in.right, height + in.top + in.bottom);
-        host.applet.setBounds(in.left, in.top, width, height);
+        host.appletResize(width, height);
+        host.applet.setBounds(host.frame.getInsets().left, host.frame.getInsets().top, width, height);
         host.applet.init();
         host.applet.setVisible(true);
         host.frame.setVisible(true);

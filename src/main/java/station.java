@@ -79,9 +79,7 @@ public class station extends water {
    }
 
    public water overlaps (floatRect rect) {
-      if (!shown() || !bounds.overlaps(rect))
-         return null;
-      return this;
+      return shown() ? super.overlaps(rect) : null;
    }
 
    public floatRect paint (map m, floatRect extent, float detail) {

@@ -100,12 +100,19 @@ class page {
         return count(img, c, 203, 3, 200 + app.mapwidth() - 3, app.mapheight() - 3);
     }
 
-    /** True when the square around (x, y) is drawn exactly as the drawing would draw it alone. */
-    static boolean drawnAs(BufferedImage img, int x, int y, int half, java.util.function.Consumer<Graphics> drawing) {
-        BufferedImage ref = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+    /** A white image of the shot's size. */
+    static BufferedImage blank(BufferedImage like) {
+        BufferedImage ref = new BufferedImage(like.getWidth(), like.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics g = ref.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, ref.getWidth(), ref.getHeight());
+        return ref;
+    }
+
+    /** True when the square around (x, y) is drawn exactly as the drawing would draw it alone. */
+    static boolean drawnAs(BufferedImage img, int x, int y, int half, java.util.function.Consumer<Graphics> drawing) {
+        BufferedImage ref = blank(img);
+        Graphics g = ref.getGraphics();
         g.setColor(Color.black);
         drawing.accept(g);
         for (int i = x - half; i <= x + half; i++)
@@ -126,12 +133,10 @@ class page {
 
     /** The text stands at (x, baseline), above its baseline, and nothing else beside it. */
     boolean shows(BufferedImage img, String text, int x, int baseline) {
-        BufferedImage ref = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+        BufferedImage ref = blank(img);
         Graphics g = ref.getGraphics();
-        g.setFont(fm.getFont());
-        g.setColor(Color.white);
-        g.fillRect(0, 0, ref.getWidth(), ref.getHeight());
         g.setColor(Color.black);
+        g.setFont(fm.getFont());
         g.drawString(text, x, baseline);
         for (int i = x; i < x + fm.stringWidth(text); i++)
             for (int j = baseline - fm.getAscent(); j <= baseline; j++)
