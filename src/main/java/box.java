@@ -78,8 +78,8 @@ class box extends water {
 		// gives (20 + 16) / 3 = 12.
 		avg_x = (avg_x * (npoints - 1) +
 			 obj.bounds.horizontal_middle()) / (npoints);
-		avg_y = (int)((avg_y * (npoints - 1) +
-			   obj.bounds.vertical_middle()) / (npoints));
+		avg_y = (avg_y * (npoints - 1) +
+			 obj.bounds.vertical_middle()) / (npoints);
 	    }
 	    
 	    // The depth cap stops endless splitting when many objects share one centre, since they

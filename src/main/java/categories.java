@@ -109,9 +109,8 @@ class categories {
 	if (files_read.get(url) != null) {
 	    return;
 	} else {
-	    try {
-		BufferedInputStream in;
-		in = new BufferedInputStream(url.openStream());
+	    // The stream is closed at the end of the file and on an error.
+	    try (BufferedInputStream in = new BufferedInputStream(url.openStream())) {
 		StreamTokenizer stk = new StreamTokenizer(in);
 		stk.resetSyntax();
 		stk.wordChars(97,122);		// letters

@@ -35,7 +35,7 @@ public class floatpolygon {
     
 	public boolean inside(float x, float y) {
 	    
-	    if (!bounds.overlaps((int)x,(int)y)) return false;
+	    if (!bounds.overlaps(x, y)) return false;
 	
 	    int n, count = 0;
 	

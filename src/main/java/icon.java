@@ -266,7 +266,8 @@ public class icon extends water {
       if (constructing)
          return;
       size = new_size;
-      // The next paint reports the bounds to the parent.
+      // The next paint recomputes the bounds for the new size and reports them to the parent.
+      current_detail = 0;
       update_parent_bounds = true;
    }
    

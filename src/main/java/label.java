@@ -32,8 +32,9 @@ public class label extends water {
           System.out.println(this + ": Exception thrown: " + e.getMessage());
           return;
       }
-      // If reading fails, constructing stays true and every method treats the label as inert.
-      constructing = false;
+      // If reading fails or gives no text, constructing stays true and every method treats the
+      // label as inert.
+      constructing = text == null;
    }
 
    public label (String text_param, float x, float y, int xoffset_param,

@@ -378,12 +378,15 @@ public class map implements findee {
 			floatRect mrect = highlight_item.highlight();
 			if (mrect == null)
 				mrect = highlight_item.bounds();
-			// Crosshair: a circle of radius 20 pixels and four ticks from 12 to 30 pixels out.
-			screenOval(mrect.horizontal_middle(), mrect.vertical_middle(), -20, -20, 20, 20, false);
-			screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), -30, 0, -12, 0, 1);
-			screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), 30, 0, 12, 0, 1);
-			screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), 0, -30, 0, -12, 1);
-			screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), 0, 30, 0, 12, 1);
+			// Crosshair: a circle of radius 20 pixels and four ticks from 12 to 30 pixels out. An
+			// item with no place to mark, as in highlightItem, gets none.
+			if (mrect != null) {
+				screenOval(mrect.horizontal_middle(), mrect.vertical_middle(), -20, -20, 20, 20, false);
+				screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), -30, 0, -12, 0, 1);
+				screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), 30, 0, 12, 0, 1);
+				screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), 0, -30, 0, -12, 1);
+				screenLine(mrect.horizontal_middle(), mrect.vertical_middle(), 0, 30, 0, 12, 1);
+			}
 		}
 		
 		// Cleared so that drawing calls made outside paint do nothing.
@@ -448,10 +451,9 @@ public class map implements findee {
 		
 		System.out.println ("map.read_file: Reading '" + layer + "'");
 
-		// Any exception stops reading quietly, and objects already added stay in the box.
-		try {
-			URL read_url = new URL(url, layer);
-			BufferedInputStream is = new BufferedInputStream(read_url.openStream());
+		// Any exception stops reading, is reported, and objects already added stay in the box. The
+		// stream is closed either way.
+		try (BufferedInputStream is = new BufferedInputStream(new URL(url, layer).openStream())) {
 			while (true) {
 				int fileobject_code = is.read();
 
@@ -481,6 +483,7 @@ public class map implements findee {
 			}
 			is.close();
 		} catch (Exception e) {
+			System.out.println("map.read_file: Error while reading '" + layer + "': " + e.getMessage());
 		}
 		System.out.println("map.read_file: File read");
 	}

@@ -226,10 +226,9 @@ public class mapapplet extends Applet implements Runnable, timerListener
       for (int i=1; (station_file = getParameter("stations." + i)) != null; i++)
       {
         System.out.println("Reading stations." + i + ": " + station_file);
-        try
+        // The stream is closed at the end of the file and on an error.
+        try (InputStream sin = new URL(this.getDocumentBase(), station_file).openStream())
         {
-          URL            url  = new URL(this.getDocumentBase(),  station_file);
-          InputStream    sin  = url.openStream();
           BufferedInputStream
                          bin  = new BufferedInputStream(sin);
           station        sta  ;

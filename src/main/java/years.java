@@ -303,11 +303,15 @@ class years {
             String[] pair = breakPeriod(s);
             s = pair[1];
             String p = pair[0];
-            while(p.substring(0, 1).equals("-")) {
+            while(p.startsWith("-")) {
                 p = p.substring(1);
             }
-            while(p.substring(p.length() - 1).equals("-")) {
+            while(p.endsWith("-")) {
                 p = p.substring(0, p.length() - 1);
+            }
+            // An empty period, as between two adjacent separators, is skipped.
+            if(p.length() == 0) {
+                continue;
             }
             // Only the outer years count: "1990-1995-2000" becomes "1990-2000", "1995-1995"
             // becomes "1995", and "2005-1998" is swapped to "1998-2005".

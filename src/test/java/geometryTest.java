@@ -49,5 +49,8 @@ public class geometryTest {
         assertTrue(u.inside(15, 5));
         assertFalse(u.inside(15, 20));
         assertFalse(u.inside(35, 5));
+        floatpolygon small = new floatpolygon(new float[] {-0.8f, -0.2f, -0.2f, -0.8f},
+                                              new float[] {0.2f, 0.2f, 0.8f, 0.8f}, 4);
+        assertTrue(small.inside(-0.5f, 0.5f));
     }
 }

@@ -158,6 +158,7 @@ public class jobsTest {
         p.click(symbols, plus);
         p.click(symbols, plus);
         assertTrue(page.glyph(p.shot(), at(WILLARD), 17, "Meteorology"));
+        assertNotNull("hit on the grown glyph's edge", p.m.stationUnder(at(WILLARD).x - 200 + 8, at(WILLARD).y));
         for (int i = 0; i < 12; i++)
             p.click(symbols, minus);
         p.click(symbols, plus);

@@ -94,6 +94,10 @@ public class recordsTest {
         line(2, "Beta Creek", 40000000, 88000000, 40100000, 88100000);
         line(1, "", 40000000, 88000000, 40100000, 88000000);
         line(3, "Gamma Lake", 40000000, 88000000, 40100000, 88000000, 40100000, 88100000);
+        out.writeByte(4);
+        out.writeByte(0);
+        out.writeInt(40000000);
+        out.writeInt(88000000);
         line(2, "Delta Creek", 40000000, 88000000, 40100000, 88100000);
         File dir = Files.createTempDirectory("layer").toFile();
         byte[] file = bytes.toByteArray();
@@ -109,6 +113,9 @@ public class recordsTest {
         assertEquals("Alpha Town", ((water) f.getItem(0)).message());
         assertEquals("Beta Creek", ((water) f.getItem(1)).message());
         assertEquals("Gamma Lake", ((water) f.getItem(2)).message());
+        // The label without text is passed over in painting as in finding.
+        m.panTo(-88000000 / 125 * 107, -40000000);
+        m.paint(new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics(), 100, 100);
         assertEquals(new floatRect(-88000000 / 125 * 107, -40000000, -88100000 / 125 * 107, -40100000).toString(),
                      ((water) f.getItem(1)).bounds().toString());
     }

@@ -18,6 +18,8 @@ public class yearsTest {
         assertEquals("1990-2001", years.reduce("1993-2001;1990-1995"));
         assertEquals("1990;2001", years.reduce(" 2001; 1990,"));
         assertEquals("", years.reduce(""));
+        assertEquals("1990;2000", years.reduce("1990;;2000"));
+        assertEquals("1990;2000", years.reduce("1990;-;2000"));
     }
 
     @Test
