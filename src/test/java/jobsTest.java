@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The user's jobs on the open page (J3, J5 to J13), each on a page opened anew.
+ * The user's jobs on the open page, each on a page opened anew.
  */
 public class jobsTest {
 

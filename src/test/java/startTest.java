@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Opening the page and loading layers (J1, J2, J4), each in a JVM whose registries are new.
+ * Opening the page and loading layers, each in a JVM whose registries are new.
  */
 public class startTest {
 
