@@ -8,8 +8,8 @@ public class finder {
 	/**
 	 * Appends to earlier results. Call clearItems first for a fresh search.
 	 */
-	public void findItems(String murble, findee searchee) {
-		searchee.find(this, murble);
+	public void findItems(String name, findee searchee) {
+		searchee.find(this, name);
 	}
 	public void foundItem(Object item) { found_items.addElement(item); }
 	public Object getItem(int index) { return found_items.elementAt(index); }

@@ -11,21 +11,21 @@ class floatRect {
      * Arguments are sorted rather than taken in order: floatRect(5, 1, 2, 3) gives left 2, right
      * 5, bottom 1, top 3.
      */
-    public floatRect(float r, float t, float l, float b) {
+    public floatRect(float x1, float y1, float x2, float y2) {
 	
-	if (r > l) {
-	    left = l;
-	    right = r;
+	if (x1 > x2) {
+	    left = x2;
+	    right = x1;
 	} else {
-	    left = r;
-	    right = l;
+	    left = x1;
+	    right = x2;
 	}
-	if (t > b) {
-	    top = t;
-	    bottom = b;
+	if (y1 > y2) {
+	    top = y1;
+	    bottom = y2;
 	} else {
-	    top = b;
-	    bottom = t;
+	    top = y2;
+	    bottom = y1;
 	}
     }
     

@@ -88,21 +88,21 @@ public class map implements findee {
 	 * Converts a delta screen distance into coordinate distance
 	 */
 	public float coord_dist(int i) {
-		return (float) i / zoom_factor;
+		return i / zoom_factor;
 	}
 	
 	public float coord_x(int i) {
 		// Inverse of screen_x, with the 0.5 offsetting screen_x's rounding. Example: zoom 2,
 		// center_x 100, center_scr_x 200 gives coord_x(220) = 109.75, and screen_x(109.75) = 220.
-		return (float) center_x + ((i - center_scr_x - 0.5F) / zoom_factor);
+		return center_x + ((i - center_scr_x - 0.5F) / zoom_factor);
 	}
 
 	public float coord_y(int i) {
-		return (float) center_y + ((i - center_scr_y - 0.5F) / zoom_factor);
+		return center_y + ((i - center_scr_y - 0.5F) / zoom_factor);
 	}
 	
-	public void drawIcon(Graphics g, int centerx, int centery, int ident, int network) {
-		icon.drawIcon(g, centerx, centery, ident, network);
+	public void drawIcon(Graphics g, int centerx, int centery, int size, int dtypes) {
+		icon.drawIcon(g, centerx, centery, size, dtypes);
 	}
 	
 	public void finalize() throws Throwable {
@@ -113,8 +113,7 @@ public class map implements findee {
 	public void find(finder f, String find) {
 		stations.find(f, find);
 		
-		layers f_layers = new layers();
-		for( Enumeration e = f_layers; e.hasMoreElements(); ) {
+		for( Enumeration e = new layers(); e.hasMoreElements(); ) {
 			String key = (String) e.nextElement();
 			if ((displayLayers & layers.layer_int(key)) == 0)
 				continue;
@@ -159,8 +158,7 @@ public class map implements findee {
 	}
 	
 	public water itemUnder(int x, int y) {
-		layers f_layers = new layers();
-		for( Enumeration e = f_layers; e.hasMoreElements(); ) {
+		for( Enumeration e = new layers(); e.hasMoreElements(); ) {
 			String key = (String) e.nextElement();
 			if ((displayLayers & layers.layer_int(key)) == 0)
 				continue;
@@ -171,19 +169,19 @@ public class map implements findee {
 			box lbox = (box) boxes.get(key);
 			// Tests a 3-pixel square around the cursor. The first item with a message wins, in
 			// layer enumeration order.
-			water thebox = (water) lbox.overlaps(new floatRect(coord_x(x - 1), coord_y(y - 1), coord_x(x + 1), coord_y(y + 1)));
-			if (thebox != null) {
-				if (thebox.message() != null)
-					return thebox;
+			water item = lbox.overlaps(new floatRect(coord_x(x - 1), coord_y(y - 1), coord_x(x + 1), coord_y(y + 1)));
+			if (item != null) {
+				if (item.message() != null)
+					return item;
 			}
 		}
 		return null;
 	}
 	
-	public void mapIcon(float cx, float cy, int ident, int network) {
+	public void mapIcon(float cx, float cy, int size, int dtypes) {
 		if (stored_graphics == null)
 			return;
-		icon.drawIcon(stored_graphics, screen_x(cx), screen_y(cy), ident, network);
+		icon.drawIcon(stored_graphics, screen_x(cx), screen_y(cy), size, dtypes);
 	}
 
 	/**
@@ -192,10 +190,10 @@ public class map implements findee {
 	 * @param cy1 start y coordinate
 	 */
 	
-	public void mapLine(float cx1, float cy1, float cx2, float cy2, int len) {
+	public void mapLine(float cx1, float cy1, float cx2, float cy2, int thickness) {
 		if (stored_graphics == null)
 			return;
-		screenLine(stored_graphics, screen_x(cx1), screen_y(cy1), screen_x(cx2), screen_y(cy2), len);
+		screenLine(stored_graphics, screen_x(cx1), screen_y(cy1), screen_x(cx2), screen_y(cy2), thickness);
 	}
 	
 	public void mapPolygon(float cx, float cy, int[] x, int[] y, boolean fill) {
@@ -269,7 +267,7 @@ public class map implements findee {
 		mapRect(maprect.left(), maprect.top(), maprect.right(), maprect.bottom(), fill);
 	}
 	
-	public void mapText(String text, float cx, float cy, int p0, int p1, int align) {
+	public void mapText(String text, float cx, float cy, int xoffset, int yoffset, int align) {
 		if (stored_graphics == null)
 			return;
 		
@@ -280,8 +278,8 @@ public class map implements findee {
 		FontMetrics fm = stored_graphics.getFontMetrics();
 		int height = fm.getAscent();
 		int plen = fm.stringWidth(text);
-		int begx = screen_x(cx) + p0;
-		int begy = screen_y(cy) - p1;
+		int begx = screen_x(cx) + xoffset;
+		int begy = screen_y(cy) - yoffset;
 		
 		// Right takes precedence over middle, and top over middle. Without flags the point is the
 		// left end of the baseline. ALIGN_TOP moves the baseline down by the ascent so the text
@@ -298,15 +296,15 @@ public class map implements findee {
 		stored_graphics.drawString(text, begx, begy);
 	}
 
-	public floatRect mapTextDimensions(String text, float cx, float cy, int p0, int p1, int align) {
+	public floatRect mapTextDimensions(String text, float cx, float cy, int xoffset, int yoffset, int align) {
 		if (stored_graphics == null)
 			return null;
 		
 		FontMetrics fm = stored_graphics.getFontMetrics();
 		int height = fm.getAscent();
 		int plen = fm.stringWidth(text);
-		int begx = screen_x(cx) + p0;
-		int begy = screen_y(cy) - p1;
+		int begx = screen_x(cx) + xoffset;
+		int begy = screen_y(cy) - yoffset;
 		
 		if ((align & ALIGN_RIGHT) != 0)
 			begx -= plen;
@@ -340,8 +338,7 @@ public class map implements findee {
 			m_bounds = new floatRect(coord_x(0), coord_y(0), coord_x(graphwidth), coord_y(graphheight));
 		}
 		
-		layers f_layers = new layers();
-		for( Enumeration e = f_layers; e.hasMoreElements(); ) {
+		for( Enumeration e = new layers(); e.hasMoreElements(); ) {
 			String key = (String) e.nextElement();
 			if ((displayLayers & layers.layer_int(key)) == 0)
 				continue;
@@ -503,21 +500,20 @@ public class map implements findee {
 		if (bString == null)
 			return null;
 		// With hibyte 0, each byte becomes the char of the same value, 0 to 255.
-		String sString = new String(bString, 0);
-		return sString;
+		return new String(bString, 0);
 	}
 	
-	public void screenIcon(Graphics sg, int centerx, int centery, int ident, int network) {
+	public void screenIcon(Graphics sg, int centerx, int centery, int size, int dtypes) {
 		if (sg == null)
 			return;
-		icon.drawIcon(sg, centerx, centery, ident, network);
+		icon.drawIcon(sg, centerx, centery, size, dtypes);
 	}
 	
-	public void screenLine(float cx, float cy, int c1, int c2, int c3, int c4, int len) {
+	public void screenLine(float cx, float cy, int dx1, int dy1, int dx2, int dy2, int thickness) {
 		if (stored_graphics == null)
 			return;
-		// c1..c4 are pixel offsets of both ends from the point's screen position.
-		screenLine(stored_graphics, screen_x(cx) + c1, screen_y(cy) + c2, screen_x(cx) + c3, screen_y(cy) + c4, len);
+		// dx1..dy2 are pixel offsets of both ends from the point's screen position.
+		screenLine(stored_graphics, screen_x(cx) + dx1, screen_y(cy) + dy1, screen_x(cx) + dx2, screen_y(cy) + dy2, thickness);
 	}
 	
 	/**
@@ -526,24 +522,24 @@ public class map implements findee {
 	 * @param y1 start y coordinate
 	 * @param x2 end x coordinate
 	 * @param y2 end y coordinate
-	 * @param len line thickness in pixels
+	 * @param thickness line thickness in pixels
 	 */
 	
-	public void screenLine(Graphics g, int x1, int y1, int x2, int y2, int len) {
+	public void screenLine(Graphics g, int x1, int y1, int x2, int y2, int thickness) {
 		if (g == null)
 			return;
 	  
 		g.drawLine(x1, y1, x2, y2);
 		// A thickness of 2 adds one line offset by one pixel across the main direction, and 3 adds
 		// one on each side. Values above 3 draw like 3.
-		if (len > 1) {
+		if (thickness > 1) {
 			if (Math.abs(y2 - y1) > Math.abs(x2 - x1)) {
 				g.drawLine(x1 + 1, y1, x2 + 1, y2);
-				if (len > 2)
+				if (thickness > 2)
 					g.drawLine(x1 - 1, y1, x2 - 1, y2);
 			} else {
 				g.drawLine(x1, y1 + 1, x2, y2 + 1);
-				if (len > 2)
+				if (thickness > 2)
 					g.drawLine(x1, y1 - 1, x2, y2 - 1);
 			}
 		}
@@ -565,11 +561,11 @@ public class map implements findee {
 	}
 	
 	public int screen_x(float i) {
-		return (int) (((float) (i - center_x) * zoom_factor) + (float) center_scr_x + 0.5F);
+		return (int) (((i - center_x) * zoom_factor) + center_scr_x + 0.5F);
 	}
 
 	public int screen_y(float i) {
-		return (int) (((float) (i - center_y) * zoom_factor) + (float) center_scr_y + 0.5F);
+		return (int) (((i - center_y) * zoom_factor) + center_scr_y + 0.5F);
 	}
 	
 	public void setColor(Color col) {
