@@ -90,11 +90,11 @@ public class mapapplet extends Applet implements Runnable, timerListener
   // canvas presentation)
   private map my_map  =  null;
 
-  private maptimer my_t;
-  private timer scale_t;
+  private maptimer hover_timer;
+  private timer scale_timer;
   private Graphics gbuf, maparea, mapg;
   private Image imgbuf, mapimage;
-  private Point firstP;
+  private Point firstCenter;
   private String readingFile = null;
 
   // The station the mouse was over when clicked
@@ -199,12 +199,12 @@ public class mapapplet extends Applet implements Runnable, timerListener
   */
   public void init()
   {
-    my_map    = my_map.get_map();
-    my_t      = new maptimer(this, my_map, mapwidth, mapheight);
+    my_map    = map.get_map();
+    hover_timer = new maptimer(this, my_map, mapwidth, mapheight);
 
     set_sizes();
     deltax = deltay = 0;
-    scale_t = new timer(this, 200);
+    scale_timer = new timer(this, 200);
     // read_files is static, so the category and station files and the sample station are read once
     // per loaded class, even if several applet instances call init().
     if (!read_files)
@@ -232,13 +232,11 @@ public class mapapplet extends Applet implements Runnable, timerListener
           BufferedInputStream
                          bin  = new BufferedInputStream(sin);
           station        sta  ;
-          int            cnt  = 0;
           // Each record is preceded by one byte, which read() consumes and discards. The station
           // constructor reads the rest from the same stream. The loop ends when read() returns -1
           // at end of stream.
           while (bin.read() > -1)
           {
-            cnt++;
             sta = new station(bin);
             my_map.addStation(sta);
           }
@@ -404,12 +402,11 @@ public class mapapplet extends Applet implements Runnable, timerListener
     dragging  = 0;
     this.firstX    = curx;
     this.firstY    = cury;
-    firstP    = my_map.getCenter();
+    firstCenter    = my_map.getCenter();
     if ((editing & EDITING_DATE) != 0)
     {
       year_selection.end_edit(true);
-      // Decrementing clears the flag only because EDITING_DATE is 1 and was just tested as set.
-      editing--;
+      editing -= EDITING_DATE;
       update |= (UPDATE_EXPLAIN | UPDATE_MAP);
       my_map.updateYears(year_selection.yearFilter());
       repaint();
@@ -449,8 +446,8 @@ public class mapapplet extends Applet implements Runnable, timerListener
     }
     if (dragging == DRAGGING_MAP)
     {
-      this.deltax = (int)(curx - firstX);
-      this.deltay = (int)(cury - firstY);
+      this.deltax = curx - firstX;
+      this.deltay = cury - firstY;
       update |= UPDATE_MAP;
       repaint();
     }
@@ -475,7 +472,7 @@ public class mapapplet extends Applet implements Runnable, timerListener
   {
     // Pointer x is shifted by the 200 px panel width so the maptimer gets map-relative
     // coordinates.
-    my_t.interrupt(curx - 200, cury);
+    hover_timer.interrupt(curx - 200, cury);
     return true ;
   }
   /**
@@ -519,17 +516,16 @@ public class mapapplet extends Applet implements Runnable, timerListener
         }
         if (curx > sizes_dim[0] - 4 && curx < sizes_dim[0] + 4)
         {
-          int tmp = -1,
-              old_size = -1;
-          old_size = mapg.getFont().getSize();
+          int new_size = -1,
+              old_size = mapg.getFont().getSize();
           if (cury > sizes_dim[1] - 4 && cury < sizes_dim[1] + 4)
-            tmp = old_size + 1;
+            new_size = old_size + 1;
           else  if (cury > sizes_dim[3] - 4 && cury < sizes_dim[3] + 4)
-            tmp = old_size - 1;
-          // Font size steps by 1. A result of 0 or less, or a click between the two boxes (tmp
-          // stays -1), leaves the font unchanged.
-          if (tmp > 0)
-            mapg.setFont(new Font(gbuf.getFont().getName(), Font.PLAIN, tmp));
+            new_size = old_size - 1;
+          // Font size steps by 1. A result of 0 or less, or a click between the two boxes
+          // (new_size stays -1), leaves the font unchanged.
+          if (new_size > 0)
+            mapg.setFont(new Font(gbuf.getFont().getName(), Font.PLAIN, new_size));
           update |= UPDATE_EXPLAIN | UPDATE_MAP;
           repaint();
         }
@@ -606,15 +602,15 @@ public class mapapplet extends Applet implements Runnable, timerListener
       {
         overStation = my_map.stationUnder(curx - 200, cury);
         URL url;
-        String method   = null;
+        String page;
         if (overStation != null)
         {
           // Opens a page named after the station's short number, resolved against the document
           // base.
-          method = new String("../data/joinmanu/indices0/" + overStation.short_number() + ".htm");
+          page = "../data/joinmanu/indices0/" + overStation.short_number() + ".htm";
           try
           {
-            url = new URL(getDocumentBase(), method);
+            url = new URL(getDocumentBase(), page);
             getAppletContext().showDocument(url);
           }
           catch (Exception e)
@@ -643,7 +639,7 @@ public class mapapplet extends Applet implements Runnable, timerListener
       // Screen displacement is divided by the zoom factor to get map units, and its sign is
       // reversed so the map follows the pointer. A 100 px drag to the right at zoom 2 moves the
       // center 50 units left.
-      my_map.panTo((int)(firstP.x + (firstX - curx) / my_map.zoomFactor()), (int)(firstP.y + (firstY - cury) / my_map.zoomFactor()));
+      my_map.panTo((int)(firstCenter.x + (firstX - curx) / my_map.zoomFactor()), (int)(firstCenter.y + (firstY - cury) / my_map.zoomFactor()));
       update |= UPDATE_MAP;
       repaint();
     }
@@ -759,10 +755,10 @@ public class mapapplet extends Applet implements Runnable, timerListener
     // 1000 by 500 on an 800 by 600 map, 0.5 is below 0.75, so the scale is 800 * 0.9 / 1000 =
     // 0.72.
     if ((station.max_y() - station.min_y()) / (station.max_x() - station.min_x()) > (float) mapheight / mapwidth)
-      initial_scale = (float)(mapheight * 0.9f / (station.max_y() - station.min_y())) ;
+      initial_scale = mapheight * 0.9f / (station.max_y() - station.min_y()) ;
     else
-      initial_scale = (float)(mapwidth  * 0.9f / (station.max_x() - station.min_x()));
-    my_t.setsize(mapwidth, mapheight);
+      initial_scale = mapwidth  * 0.9f / (station.max_x() - station.min_x());
+    hover_timer.setsize(mapwidth, mapheight);
   }
   /**
   *   Accept announcement of an Applet access starting.  Create a Thread to serve the object.
@@ -848,7 +844,7 @@ public class mapapplet extends Applet implements Runnable, timerListener
       gbuf.drawString("Zoom", 200 + 25 + mapwidth - fm.stringWidth("Zoom") / 2, line_height);
       // Draws nine tick marks spaced 145/8 px apart, each 2 px longer than the one above.
       for (int syt=0; syt < 9; syt++)
-        gbuf.drawLine(200 + mapwidth + 27, (int)(145*syt/8)+3* line_height /2, 200 + mapwidth + 30 + 2*syt, (int)(145*syt/8)+3* line_height /2);
+        gbuf.drawLine(200 + mapwidth + 27, 145*syt/8+3* line_height /2, 200 + mapwidth + 30 + 2*syt, 145*syt/8+3* line_height /2);
       drawSunkenBox(gbuf, 200 + mapwidth + 12, 3 * line_height / 2, 5, 145, true);
       drawRaisedBox(gbuf, 200 + mapwidth +  5, scale_y(my_map.zoomFactor()) - 2 + 3 * line_height / 2, 20, 2, true);
       tmp = 3;
@@ -866,14 +862,13 @@ public class mapapplet extends Applet implements Runnable, timerListener
       // Messages are chosen in priority order: station under the pointer, then layer item under
       // the pointer, then the finder's current item, then the file being loaded.
       String message = null;
-      Object tmp_over = null;
       gbuf.setColor(Color.white);
       gbuf.fillRect(200, mapheight, mapwidth + 50, 50);
       gbuf.setColor(Color.black);
-      if (my_t.currentStation() != null)
-        message = my_t.currentStation().message();
-      if (message == null && my_t.currentItem() != null)
-        message = my_t.currentItem().message();
+      if (hover_timer.currentStation() != null)
+        message = hover_timer.currentStation().message();
+      if (message == null && hover_timer.currentItem() != null)
+        message = hover_timer.currentItem().message();
       if (message == null && finder.current_item() != null)
         message = finder.current_item().message();
       if (message == null && readingFile != null)
@@ -901,7 +896,6 @@ public class mapapplet extends Applet implements Runnable, timerListener
         drawCheckbox(gbuf, 200 - 10, datatypes_offset + checkbox_offset + line_height * i, (active_categories & categories.categ_int(i)) != 0);
       }
       tmp = -fm.getAscent() / 2;
-      int index = categories.number_of_categories() + 4;
       
       text = "Features";
       gbuf.drawString(text, (200 - fm.stringWidth(text)) / 2, mapfeatures_offset);
@@ -916,11 +910,11 @@ public class mapapplet extends Applet implements Runnable, timerListener
         drawCheckbox(gbuf, 200 - 10, mapfeatures_offset + checkbox_offset + line_height * i, (active_layers & layers.layer_int(i)) !=0);
       }
       gbuf.setColor(Color.black);
-      int index1 = mapheight + 25 + fm.getAscent() / 2,
+      int sizes_baseline = mapheight + 25 + fm.getAscent() / 2,
           thisx  = 7;
-      gbuf.drawString("Size:", thisx, index1);
+      gbuf.drawString("Size:", thisx, sizes_baseline);
       thisx += fm.stringWidth("Size:") + 9;
-      gbuf.drawString("Text", thisx, index1);
+      gbuf.drawString("Text", thisx, sizes_baseline);
       thisx += fm.stringWidth("Text");
       // sizes_dim is filled in while painting, so mouseUp hit-tests the size buttons against the
       // last drawn layout. [0] and [2] are the x centers of the Text and Symbols buttons, and [1]
@@ -934,7 +928,7 @@ public class mapapplet extends Applet implements Runnable, timerListener
       gbuf.drawLine(thisx          , mapheight + 25 -9  , thisx    , mapheight + 25 - 3);
       gbuf.drawLine(thisx - 3      , mapheight + 25 + 6 , thisx + 3, mapheight + 25 + 6);
       thisx += 7; // spacing
-      gbuf.drawString("Symbols", thisx += 7, index1);
+      gbuf.drawString("Symbols", thisx += 7, sizes_baseline);
       thisx += fm.stringWidth("Symbols");
       sizes_dim[2] = thisx += 7;
       drawRaisedBox(gbuf, thisx - 5, mapheight + 25 - 11, 10    , 10    , true);
