@@ -154,7 +154,7 @@ class box extends water {
 	    while (e.hasMoreElements()) {
 		water obj = (water)e.nextElement();
 		
-		tmprect = obj.paint(the_map, rect, (float)mapscale);
+		tmprect = obj.paint(the_map, rect, mapscale);
 		if (tmprect != null) {
 		    if (bounds.addRect(tmprect))
 			update_parent_bounds = true;
@@ -162,13 +162,13 @@ class box extends water {
 		
 	    }
 	} else {
-	    tmprect = leaf1.paint(the_map, rect, (float)mapscale);
+	    tmprect = leaf1.paint(the_map, rect, mapscale);
 	    if (tmprect != null) {
 		if (bounds.addRect(tmprect))
 		    update_parent_bounds = true;
 	    }
 	    
-	    tmprect = leaf2.paint(the_map, rect, (float)mapscale);
+	    tmprect = leaf2.paint(the_map, rect, mapscale);
 	    if (tmprect != null) {
 		if (bounds.addRect(tmprect))
 		    update_parent_bounds = true;
@@ -226,18 +226,18 @@ class box extends water {
 	return "(Box " + serial + ")";
     }
     
-    public void updateCategories(int baseCategshown) {
+    public void updateCategories(int shownCategories) {
 	if (leaf1 == null) {
 	    // leaf
 	    Enumeration e = objects.elements();
 	    
 	    while (e.hasMoreElements()) {
 		water obj = (water)e.nextElement();
-		obj.updateCategories(baseCategshown);
+		obj.updateCategories(shownCategories);
 	    }
 	} else {
-	    leaf1.updateCategories(baseCategshown);
-	    leaf2.updateCategories(baseCategshown);
+	    leaf1.updateCategories(shownCategories);
+	    leaf2.updateCategories(shownCategories);
 	}
     }
     

@@ -72,7 +72,7 @@ public class icon extends water {
 
       int[] x_points = new int[5];
       int[] y_points = new int[5];
-      int index = 0;
+      int drawn = 0;
 
       // The caller's colour is restored at the end, so drawing leaves the Graphics state as found.
       Color before = g.getColor();
@@ -81,7 +81,7 @@ public class icon extends water {
             categories.categ_int("Biology") |
             categories.categ_int("Surface-water Quality") |
             categories.categ_int("Meteorology"))) != 0) {
-         index = 1;
+         drawn = 1;
          // With discharge or stage also set, each quadrant is a notched pentagon that leaves the
          // centre free for the circle. Otherwise plain quarter squares are filled.
          if ((dt & (categories.categ_int("Discharge") | categories.categ_int("Stage"))) != 0) {
@@ -182,14 +182,14 @@ public class icon extends water {
       // The circle uses the border colour set earlier. It is filled for discharge and left as an
       // outline for stage alone.
       if ((dt & (categories.categ_int("Discharge") | categories.categ_int("Stage"))) != 0) {
-         index = 1;
+         drawn = 1;
          if ((dt & categories.categ_int("Discharge")) != 0)
             g.fillOval(sx - radius2, sy - radius2, radius2 * 2, radius2 * 2);
          g.drawOval(sx - radius2, sy - radius2, radius2 * 2, radius2 * 2);
       }
       // The ground-water triangle is drawn only when neither the square nor the circle was, since
-      // index stays 0 only then.
-      if ((index == 0) && (dt & (categories.categ_int("Ground-water Quality") | categories.categ_int("Ground-water Levels"))) != 0) {
+      // drawn stays 0 only then.
+      if ((drawn == 0) && (dt & (categories.categ_int("Ground-water Quality") | categories.categ_int("Ground-water Levels"))) != 0) {
          x_points[0] = sx;
          y_points[0] = sy - radius;
          x_points[1] = sx + radius;
@@ -237,13 +237,13 @@ public class icon extends water {
       if (((detail / current_detail) > 1.2f) ||
             ((detail / current_detail) < 0.8f)) {
          current_detail = detail;
-         float my_size = (float) m.coord_dist(size) / 2;
+         float my_size = m.coord_dist(size) / 2;
          bounds = new floatRect(anchor_x - my_size, anchor_y - my_size,
             anchor_x + my_size, anchor_y + my_size);
          // max_diameter only grows, so the parent hears of new bounds only when the icon becomes
          // larger on the map.
          if (max_diameter < m.coord_dist(size)) {
-            max_diameter = (float) m.coord_dist(size);
+            max_diameter = m.coord_dist(size);
             update_parent_bounds = true;
          }
       }

@@ -110,7 +110,7 @@ public class label extends water {
       if (detail_ratio > 1.2f) {
          // indicator only grows, and each growth flags the parent for new bounds.
          if (indicator < m.coord_dist(10)) {
-            indicator = (float) m.coord_dist(10);
+            indicator = m.coord_dist(10);
             update_parent_bounds = true;
          }
          current_detail = detail;

@@ -64,7 +64,6 @@ class lake extends water {
       if (constructing)
          return null;
 
-      int ind = the_line.numPoints() / 2;
       return new floatRect(bounds.horizontal_middle(), bounds.vertical_middle(), 
          bounds.horizontal_middle(), bounds.vertical_middle());
    }
@@ -118,14 +117,14 @@ class lake extends water {
             extent.vertical_middle() + size_y);
          current_detail = detail;
          int[] points = the_line.points(detail, previous_bounds);
-         float[] get_x = new float[points.length];
-         float[] get_y = new float[points.length];
+         float[] polygon_x = new float[points.length];
+         float[] polygon_y = new float[points.length];
          for (int point = 0; point < points.length; ++point) {
-            get_x[point] = the_line.x(points[point]);
-            get_y[point] = the_line.y(points[point]);
+            polygon_x[point] = the_line.x(points[point]);
+            polygon_y[point] = the_line.y(points[point]);
          }
 
-         the_lake = new floatpolygon(get_x, get_y, get_x.length);
+         the_lake = new floatpolygon(polygon_x, polygon_y, polygon_x.length);
       }
       m.mapPolygon(the_lake.xpoints, the_lake.ypoints, true);
 

@@ -41,9 +41,9 @@ class linenode extends water {
 			update_parent_bounds = true;
 			distance[0] = 0;
 		} else {
-			float dx = (float) x - xcoords[numPoints - 1];
+			float dx = x - xcoords[numPoints - 1];
 			if (dx < 0) dx = -dx;
-			float dy = (float) y - ycoords[numPoints - 1];
+			float dy = y - ycoords[numPoints - 1];
 			if (dy < 0) dy = -dy;
 			// Example: a step from (0,0) to (3,-4) adds 4 to the running distance.
 			distance[numPoints] = distance[numPoints - 1] + (dy > dx ? dy : dx);
@@ -76,8 +76,8 @@ class linenode extends water {
 		// Only indices chosen by the last paint are tested, so nothing is found before the first
 		// paint. Each segment is tested by its bounding box alone.
 		for (int i = 1; i < pointList.length; i++) {
-			float x1 = (float) xcoords[pointList[i-1]];
-			float x2 = (float) xcoords[pointList[i]];
+			float x1 = xcoords[pointList[i-1]];
+			float x2 = xcoords[pointList[i]];
 			float t;
 			if (x2 < x1) {
 				t = x2;
@@ -86,8 +86,8 @@ class linenode extends water {
 			}
 			if (x2 < check_rect.left() || x1 > check_rect.right())
 				continue;
-			float y1 = (float) ycoords[pointList[i-1]];
-			float y2 = (float) ycoords[pointList[i]];
+			float y1 = ycoords[pointList[i-1]];
+			float y2 = ycoords[pointList[i]];
 			if (y2 < y1) {
 				t = y2;
 				y2 = y1;
@@ -100,7 +100,7 @@ class linenode extends water {
 		return null;
 	}
 	
-	public floatRect paint(map lmap, floatRect source_bounds, float current_detail) {
+	public floatRect paint(map lmap, floatRect source_bounds, float detail) {
 		if (constructing)
 			return null;
 		if (! bounds.overlaps(source_bounds))
@@ -110,17 +110,17 @@ class linenode extends water {
 		float detail_change = 0;
 		// The ratio is always at least 1. For example, 9 against 10 gives 1.11, which stays under
 		// the 1.2 threshold, so the list is reused.
-		if (this.current_detail > current_detail)
-			detail_change = this.current_detail / current_detail;
+		if (current_detail > detail)
+			detail_change = current_detail / detail;
 		else
-			detail_change = current_detail / this.current_detail;
+			detail_change = detail / current_detail;
 		// A true result from addRect forces a recompute whatever the detail.
 		if (previous_bounds.addRect(source_bounds))
 			detail_change = 999.0F;
 		
 		if (detail_change > 1.2F) {
-			points(current_detail, source_bounds);
-			this.current_detail = current_detail;
+			points(detail, source_bounds);
+			current_detail = detail;
 		}
 		
 	    for (int i = 1; i < pointList.length; i++) {
@@ -145,7 +145,7 @@ class linenode extends water {
 		return pointList;
 	}
 
-	public int[] points(float current_detail, floatRect newbounds) {
+	public int[] points(float detail, floatRect newbounds) {
 		if (constructing)
 			return null;
 		
@@ -157,15 +157,15 @@ class linenode extends water {
 				newbounds.vertical_middle() - nmidheight,
 				newbounds.horizontal_middle() + nmidwidth,
 				newbounds.vertical_middle() + nmidheight);
-		// nl0 holds interior indices in ascending order, and the first and last index are placed
+		// interior holds the inner indices in ascending order; the first and last index are placed
 		// around it. With a single point the list is [0, 0].
-		int[] nl0 = points(0, numPoints - 1, current_detail, previous_bounds);
+		int[] interior = points(0, numPoints - 1, detail, previous_bounds);
 		int[] newpoints;
-		if (nl0 == null)
+		if (interior == null)
 			newpoints = new int[2];
 		else {
-			newpoints = new int[nl0.length + 2];
-			System.arraycopy(nl0, 0, newpoints, 1, nl0.length);
+			newpoints = new int[interior.length + 2];
+			System.arraycopy(interior, 0, newpoints, 1, interior.length);
 		}
 		newpoints[0] = 0;  // Always include the first point
 		newpoints[newpoints.length - 1] = numPoints - 1;  // And the last point
@@ -230,7 +230,7 @@ class linenode extends water {
 		if (constructing)
 			return 0;
 		if (i >= 0 && i < numPoints)
-			return (float) xcoords[i];
+			return xcoords[i];
 		return 0;
 	}
 
@@ -238,7 +238,7 @@ class linenode extends water {
 		if (constructing)
 			return 0;
 		if (i >= 0 && i < numPoints)
-			return (float) ycoords[i];
+			return ycoords[i];
 		return 0;
 	}
 }
