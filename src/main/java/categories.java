@@ -100,7 +100,7 @@ class categories {
 	
 	int this_category = 0;
 	String directory;
-	String filename;
+	String letter;
 	String code;
 	
 	String newletters;
@@ -146,7 +146,7 @@ class categories {
 			// read filename
 			stk.nextToken();
 			// Only the first character is kept as the letter key.
-			filename = stk.sval.substring(0,1);
+			letter = stk.sval.substring(0,1);
 			
 			// read code
 			stk.nextToken();
@@ -155,13 +155,13 @@ class categories {
 			newletters = (String)letters.get(new Integer(this_category));
 			
 			if (newletters == null)
-			    newletters = filename;
+			    newletters = letter;
 			else
-			    newletters = newletters + filename;
+			    newletters = newletters + letter;
 			letters.put(new Integer(this_category), newletters);
 			
-			letters.put(filename, new Integer(this_category));
-			dir_names.put(filename, directory);
+			letters.put(letter, new Integer(this_category));
+			dir_names.put(letter, directory);
 			
 		    }
 		}

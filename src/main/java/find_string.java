@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Event;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 
@@ -22,8 +23,8 @@ class find_string extends finder {
     private mapapplet parent;
     private int curelem;
     
-    private String edit_string = new String("");
-    private String find_string = new String("");
+    private String edit_string = "";
+    private String find_string = "";
     
     public find_string(map the_map, mapapplet parent, int width) {
 	this.parent = parent;
@@ -48,7 +49,7 @@ class find_string extends finder {
 	if (status == INACTIVE) {
 	    g.drawString(label, x, y - fm.getDescent() - 2);
 	    
-	    String s = new String(edit_string);
+	    String s = edit_string;
 	    
 	    // make string fit into box
 	    if (fm.stringWidth(s) > width - 2) {
@@ -58,7 +59,7 @@ class find_string extends finder {
 		       > width - 2 - fm.stringWidth("..")) {
 		    s = s.substring(1);
 		}
-		s = new String("..") + new String(s);
+		s = ".." + s;
 	    }
 	    
 	    if (edit_string.length() > 0) {
@@ -76,7 +77,7 @@ class find_string extends finder {
 	} else if (status == EDITING) {
 	    g.drawString(label, x, y - fm.getDescent() - 2);
 	    
-	    String s = new String(edit_string);
+	    String s = edit_string;
 	    
 	    // make string fit into box
 	    if (fm.stringWidth(s) > width - 7) {
@@ -85,7 +86,7 @@ class find_string extends finder {
 		       > width - 7 - fm.stringWidth("..")) {
 		    s = s.substring(1);
 		}
-		s = new String("..") + new String(s);
+		s = ".." + s;
 	    }
 	    
 	    mapapplet.drawSunkenBox(g, x, y - 1, width,
@@ -108,20 +109,20 @@ class find_string extends finder {
 	} else if (status == FINDING) {
 	    
 	    // make string fit
-	    String s2 = find_string;
+	    String query = find_string;
 	    // Longer queries are cut to seven characters, so "waterfall" shows as "waterfa..".
-	    if (s2.length() > 7) {
-		s2 = s2.substring(0,7) + "..";
+	    if (query.length() > 7) {
+		query = query.substring(0,7) + "..";
 	    }
 	    
 	    if (numItems() == 0) {
-		g.drawString("No matches (" + s2 + ")",
+		g.drawString("No matches (" + query + ")",
 			     x,
 			     y - fm.getDescent() - 2);
 	    } else {
 		// curelem is shown 1-based.
 		g.drawString((curelem+1) + "/" + numItems() +
-			     ": (" + s2 + ")",
+			     ": (" + query + ")",
 			     x,
 			     y - fm.getDescent() - 2);
 	    }
@@ -190,21 +191,21 @@ class find_string extends finder {
 	
 	// Returns true only for Enter and Escape, where the state changes. Other keys just edit the
 	// text.
-	if (ch == 10) {		// enter - start search
+	if (ch == Event.ENTER) {		// enter - start search
 	    end_edit(true);
 	    changed = true;
-	} else if (ch == 8) {
+	} else if (ch == Event.BACK_SPACE) {
 	    if (edit_string.length() > 0)
 		edit_string = edit_string.substring(0, 
 						    edit_string.length()-1);
-	} else if (ch == 27) {
+	} else if (ch == Event.ESCAPE) {
 	    // Escape puts back the last search text before leaving edit mode.
 	    edit_string = find_string;
 	    end_edit(false);
 	    changed = true;
 	} else {
 	    // Any other code, control characters included, is appended as a character.
-	    edit_string = edit_string + (new Character((char)ch));
+	    edit_string = edit_string + (char) ch;
 	}
 	
 	return changed;

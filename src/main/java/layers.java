@@ -37,11 +37,11 @@ class layers implements Enumeration {
 
    public static void add_file (String file, String layer, Color color_obj, int my_thickness) {
       int layer_number;
-      Integer catch_integer = (Integer) layer_list.get(layer);
-      if (catch_integer == null)
+      Integer layer_integer = (Integer) layer_list.get(layer);
+      if (layer_integer == null)
          layer_number = add_layer(layer);
       else
-         layer_number = catch_integer.intValue();
+         layer_number = layer_integer.intValue();
       layer_list.put(file, new Integer(layer_number));
 
       int n = 1;
@@ -66,9 +66,9 @@ class layers implements Enumeration {
    }
 
    public static int add_layer (String layer) {
-      Integer catch_integer = (Integer) layer_list.get(layer);
-      if (catch_integer != null)
-         return catch_integer.intValue();
+      Integer layer_integer = (Integer) layer_list.get(layer);
+      if (layer_integer != null)
+         return layer_integer.intValue();
 
       int layer_number = 1;
       // Layer numbers are distinct bits taken in the order 1, 2, 4 and so on, so a set of layers
@@ -89,10 +89,10 @@ class layers implements Enumeration {
    }
 
    public static int getFileStatus (String file) {
-      Integer catch_integer = (Integer) status.get(file);
-      if (catch_integer == null)
+      Integer status_integer = (Integer) status.get(file);
+      if (status_integer == null)
          return 0;
-      return catch_integer.intValue();
+      return status_integer.intValue();
    }
 
    public static String getNextFile (int layers_int) {
@@ -124,9 +124,9 @@ class layers implements Enumeration {
    }
 
    public static int layer_int (String layer) {
-      Integer catch_integer = (Integer) layer_list.get(layer);
-      if (catch_integer != null)
-         return catch_integer.intValue();
+      Integer layer_integer = (Integer) layer_list.get(layer);
+      if (layer_integer != null)
+         return layer_integer.intValue();
       else
          return 0;
    }

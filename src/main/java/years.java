@@ -24,8 +24,8 @@ class years {
 	height = 0;
 
         status         = INACTIVE;
-        date_string    = new String("");
-        edit_string    = new String("");
+        date_string    = "";
+        edit_string    = "";
         default_string = "2000";
     }
 
@@ -35,8 +35,8 @@ class years {
 	this.width = width;
 
         status         = INACTIVE;
-        date_string    = new String("");
-        edit_string    = new String("");
+        date_string    = "";
+        edit_string    = "";
         default_string = "2000";
     }
 
@@ -68,12 +68,12 @@ class years {
         if(status == INACTIVE) {
             // The left button's "0000-9999" reduces to "0-9999", which is shown as a caption.
             if(date_string.equals("0-9999")) {
-                transitory_string = new String("All years");
+                transitory_string = "All years";
             } else {
-                transitory_string = new String(date_string);
+                transitory_string = date_string;
             }
         } else {
-            transitory_string = new String(edit_string);
+            transitory_string = edit_string;
         }
         // Overlong text keeps its end, trimmed from the front to fit within width less 7 pixels
         // and the ".." width.
@@ -116,7 +116,7 @@ class years {
         if(save) {
             date_string = reduce(edit_string);
         }
-        edit_string = new String("");
+        edit_string = "";
     }
 
     /**
@@ -270,7 +270,7 @@ class years {
 
     // Normalizes a year filter into an ordered list of merged periods.
     public static String reduce(String s) {
-        String ordered_result = new String("");
+        String ordered_result = "";
         // Cleaning strips non-digits at both ends, then drops everything but digits, '-' and ';',
         // so "x1990 - 95;" becomes "1990-95".
         while(s.length() > 0) {
@@ -401,7 +401,7 @@ class years {
 
     public void start_edit() {
         status = EDITING;
-        edit_string = new String(date_string);
+        edit_string = date_string;
     }
 
     private static int starting_digits(String s) {
