@@ -412,12 +412,12 @@ public class map implements findee {
 		// If the stream ends early, the rest of the array stays zero and the full-length array is
 		// still returned.
 		while (bytes_read < len) {
-			byte[] footer = new byte[len-bytes_read];
-			int still_read = is.read(footer, 0, len-bytes_read); 
+			byte[] rest = new byte[len-bytes_read];
+			int still_read = is.read(rest, 0, len-bytes_read); 
 			if (still_read == -1) {
 				break;
 			}
-			System.arraycopy(footer, 0, b, bytes_read, still_read);
+			System.arraycopy(rest, 0, b, bytes_read, still_read);
 			bytes_read += still_read;
 		}
 		return b;
